@@ -10,7 +10,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 
-import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.EntityType;
@@ -55,7 +54,7 @@ public final class Console {
                 boolean baby = words.length > 3 && words[3].equals("baby");
                 int nameAt = baby ? 4 : 3;
                 StandInWorld world = server.getWorld(words[1]);
-                world.spawn(EntityType.valueOf(words[2].toUpperCase(Locale.ROOT)), new Location(world, 0, 64, 0),
+                world.spawn(EntityType.valueOf(words[2].toUpperCase(Locale.ROOT)), world.getSpawnLocation(),
                         baby, words.length > nameAt ? words[nameAt] : null);
             }
             case "as" -> {

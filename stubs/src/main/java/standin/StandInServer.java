@@ -15,7 +15,6 @@ import java.util.Map;
 import java.util.Set;
 
 import org.bukkit.Bukkit;
-import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
@@ -97,7 +96,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     /** A player joins at the world's spawn; an operator holds every permission. */
     public Human join(String name, String worldName, boolean op, Set<String> permissions) {
         StandInWorld world = getWorld(worldName);
-        Human player = new Human(name, new Location(world, 0, 64, 0), op, permissions);
+        Human player = new Human(name, world.getSpawnLocation(), op, permissions);
         players.put(name.toLowerCase(Locale.ROOT), player);
         world.add(player);
         callEvent(new PlayerJoinEvent(player));

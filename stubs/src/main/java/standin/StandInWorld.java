@@ -27,6 +27,10 @@ public class StandInWorld implements World {
         return name;
     }
 
+    public Location getSpawnLocation() {
+        return new Location(this, 0, 64, 0);
+    }
+
     @Override
     public List<LivingEntity> getLivingEntities() {
         return new ArrayList<>(entities);
