@@ -13,7 +13,7 @@ public class MemorySection implements ConfigurationSection {
 
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    /** Only the top level is listed: MobScaler asks for no deep keys. A copy, so callers may set while they walk. */
+    /** The top level only, as MobScaler asks for no deep keys; a copy, so callers may set while they walk. */
     @Override
     public Set<String> getKeys(boolean deep) {
         return new LinkedHashSet<>(values.keySet());
