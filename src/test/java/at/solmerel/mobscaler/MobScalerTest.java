@@ -25,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import standin.Human;
 import standin.StandInServer;
+import standin.StandInWorld;
 
 /** Each test loads the plug-in into the stand-in server, as the console does, and drives it there. */
 class MobScalerTest {
@@ -71,8 +72,9 @@ class MobScalerTest {
         return run(server.console, line);
     }
 
-    private LivingEntity summon(String world, EntityType type, boolean baby, String name) {
-        LivingEntity mob = server.getWorld(world).spawn(type, server.getWorld(world).getSpawnLocation(), baby, name);
+    private LivingEntity summon(String worldName, EntityType type, boolean baby, String name) {
+        StandInWorld world = server.getWorld(worldName);
+        LivingEntity mob = world.spawn(type, world.getSpawnLocation(), baby, name);
         server.tick();
         return mob;
     }
