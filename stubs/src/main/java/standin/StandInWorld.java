@@ -28,7 +28,7 @@ public class StandInWorld implements World {
     }
 
     public Location getSpawnLocation() {
-        return new Location(this, 0, 64, 0);
+        return new Location(this);
     }
 
     @Override

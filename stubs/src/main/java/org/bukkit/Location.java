@@ -1,18 +1,13 @@
 // Stand-in for the Paper/Bukkit API, which no reachable registry serves; it holds only what MobScaler and the stand-in server call.
 package org.bukkit;
 
+/** Only the world: nothing that runs here reads a position within it. */
 public class Location {
 
     private final World world;
-    private final double x;
-    private final double y;
-    private final double z;
 
-    public Location(World world, double x, double y, double z) {
+    public Location(World world) {
         this.world = world;
-        this.x = x;
-        this.y = y;
-        this.z = z;
     }
 
     public World getWorld() {
